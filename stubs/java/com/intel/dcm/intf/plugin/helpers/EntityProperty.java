@@ -1,0 +1,8 @@
+package com.intel.dcm.intf.plugin.helpers;
+
+/** Stand-in for the host's plugin API: only what the plugin uses. toString() is the property's key. */
+public enum EntityProperty {
+	SNMP_COMMUNITY_STRING, SNMP_USER, SNMP_ADDRESS, SNMP_PROTOCOL, SNMP_AUTHENTICATION_PASSWORD,
+	SNMP_ENCRYPTION_PASSWORD, SNMP_AUTHENTICATION_PROTOCOL, SNMP_ENCRYPTION_PROTOCOL, PLATFORM_ID, DEVICE_TYPE,
+	DEVICE_MODEL, REQUESTED_TIMEOUT, ASSET_TAG, FIRMWARE_VERSION, OUTLET_NUM
+}

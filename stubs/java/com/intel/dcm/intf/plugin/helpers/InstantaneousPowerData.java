@@ -1,0 +1,6 @@
+package com.intel.dcm.intf.plugin.helpers;
+
+/** Stand-in for the host's plugin API: only what the plugin uses. */
+public class InstantaneousPowerData {
+	public int data;
+}

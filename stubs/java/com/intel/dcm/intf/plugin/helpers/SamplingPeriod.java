@@ -1,0 +1,7 @@
+package com.intel.dcm.intf.plugin.helpers;
+
+/** Stand-in for the host's plugin API: only what the plugin uses. */
+public class SamplingPeriod {
+	public int minVal;
+	public int maxVal;
+}

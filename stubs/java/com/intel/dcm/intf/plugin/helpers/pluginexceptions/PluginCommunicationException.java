@@ -1,0 +1,9 @@
+package com.intel.dcm.intf.plugin.helpers.pluginexceptions;
+
+/** Stand-in for the host's plugin API: only what the plugin uses. */
+public class PluginCommunicationException extends Exception {
+
+	public PluginCommunicationException(String message) {
+		super(message);
+	}
+}

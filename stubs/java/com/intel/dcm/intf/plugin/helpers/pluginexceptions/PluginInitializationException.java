@@ -1,0 +1,5 @@
+package com.intel.dcm.intf.plugin.helpers.pluginexceptions;
+
+/** Stand-in for the host's plugin API: only what the plugin uses. */
+public class PluginInitializationException extends Exception {
+}
