@@ -59,14 +59,14 @@ public class CommonConnectCallback implements SnmpGetResponseListener {
 			for (int i = 0; i < response.getVariableNumber(); i++) {
 				VariableBinding vb = response.getVariable(i);
 
-				// A binding outside the part number subtree, or an exception value, reports a
-				// failure, yet the loop continues and success is still reported after it, so the
-				// handler can receive both.
+				// A binding outside the part number subtree, or an exception value, ends the connect
+				// with a failure alone.
 				if (vb.getOid().startsWith(new OID(LenovoPduConfig.partNumber)) && !vb.isException()) {
 					node.deviceModel = vb.getVariable().toString();
 					break;
 				} else {
 					nceh.handleEvent(null, new PluginOperationFailedException("wrong OID is returned"));
+					return;
 				}
 			}
 
