@@ -21,6 +21,7 @@ import org.snmp4j.mp.MPv1;
 import org.snmp4j.mp.MPv2c;
 import org.snmp4j.mp.MPv3;
 import org.snmp4j.mp.MessageProcessingModel;
+import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.mp.StatusInformation;
 import org.snmp4j.security.AuthMD5;
 import org.snmp4j.security.AuthSHA;
@@ -89,7 +90,8 @@ public class StandInPdu implements CommandResponder, Closeable {
 		dispatcher.addMessageProcessingModel(new MPv2c());
 		dispatcher.addMessageProcessingModel(new MPv3(usm));
 		UdpAddress address = new UdpAddress(
-				InetAddress.getByName(node.getProperty(EntityProperty.SNMP_ADDRESS.toString())), 161);
+				InetAddress.getByName(node.getProperty(EntityProperty.SNMP_ADDRESS.toString())),
+				SnmpConstants.DEFAULT_COMMAND_RESPONDER_PORT);
 		snmp = new Snmp(dispatcher, new DefaultUdpTransportMapping(address));
 		snmp.addCommandResponder(this);
 		snmp.listen();

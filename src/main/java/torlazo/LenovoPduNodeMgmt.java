@@ -59,10 +59,10 @@ public class LenovoPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt
 
     public String deviceModel;  
     /**
-     * -1 means the outlet count is not known. getOutletNumber and getOutletPower both check for
-     * it.
+     * NO_VALUE means the outlet count is not known. getOutletNumber and getOutletPower both check
+     * for it.
      */
-    public int outletNumber = -1;
+    public int outletNumber = LenovoPduConfig.NO_VALUE;
     public boolean outletMeterCapability = false; 
 
     public void getOutletNumber(NodeCommEventHandler nceh)
@@ -74,8 +74,8 @@ public class LenovoPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt
         }
 
         // The count is answered from the cached field without querying the device. While it is
-        // still -1, this reports a failure.
-        if (outletNumber != -1)
+        // still NO_VALUE, this reports a failure.
+        if (outletNumber != LenovoPduConfig.NO_VALUE)
         {
             nceh.handleEvent(outletNumber, null);
         } else 
@@ -113,7 +113,7 @@ public class LenovoPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt
             context.action = Operation.GET_OUTLET_POWER;
 
             // The request is built from outletNumber as it stands. It is not checked here against
-            // the -1 default.
+            // the NO_VALUE default.
             snmp.get(LenovoPduConfig.getOutletOIDs(1, outletNumber, context.action), 
                                                    new RealtimeMonitoringCallback(outletNumber), context);
         } catch (Exception e)
@@ -126,11 +126,11 @@ public class LenovoPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt
     public int getOutletPower(int outletIndex)
         throws PluginIllegalArgumentException, PluginInitializationException
     {
-        // outletNumber starts at -1, so until it is set, every non-negative index is rejected
-        // here. Only the upper bound is checked.
+        // outletNumber starts at NO_VALUE, so until it is set, every non-negative index is
+        // rejected here. Only the upper bound is checked.
         if (!outletMeterCapability || outletIndex > outletNumber)
         {
-            return -1;
+            return LenovoPduConfig.NO_VALUE;
         }
 
         int[] outletPowerOid = LenovoPduConfig.getOutletPowerOID(outletIndex);
@@ -138,12 +138,12 @@ public class LenovoPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt
         try
         {
             SnmpPayloadRespBase response = snmp.synGet(new int[][]{outletPowerOid});
-            // Any SNMP error status or error index is treated as a failed read, and -1 is
+            // Any SNMP error status or error index is treated as a failed read, and NO_VALUE is
             // returned.
             if (response.getErrorIndex() > 0 || response.getErrorStatus() > 0)
             {
                 PluginLogger.error("Fail to get outlet power for index " + outletIndex + ", failed with " + response.getErrorText());
-                return -1;
+                return LenovoPduConfig.NO_VALUE;
             }
 
             for (int i = 0; i < response.getVariableNumber(); i++)
@@ -160,9 +160,9 @@ public class LenovoPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt
         {
             PluginLogger.error("Fail to get outlet power for index " + outletIndex + ", failed with " + e.toString());
         }
-        // -1 is the failure value for every path: no meter capability, an index out of range, an
-        // SNMP error, an exception, or no matching binding.
-        return -1;
+        // NO_VALUE is the failure value for every path: no meter capability, an index out of range,
+        // an SNMP error, an exception, or no matching binding.
+        return LenovoPduConfig.NO_VALUE;
     }
 
     @Override

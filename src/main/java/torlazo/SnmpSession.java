@@ -119,7 +119,7 @@ public class SnmpSession {
 	}
 
 	private static UdpAddress udpAddress(String address) throws IOException {
-		return new UdpAddress(InetAddress.getByName(address), 161);
+		return new UdpAddress(InetAddress.getByName(address), SnmpConstants.DEFAULT_COMMAND_RESPONDER_PORT);
 	}
 
 	private static OctetString octets(String text) {
