@@ -100,7 +100,7 @@ public class LenovoPduConfig {
 					new Option[] { new Option(OptionType.ACCESS_MODE, "READ_ONLY") }) };
 
 	public static int[] getOutletPowerCap() {
-		return LenovoPduConfig.outletPowerTable;
+		return outletPowerTable;
 	}
 
 	/**

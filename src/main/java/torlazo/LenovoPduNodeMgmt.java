@@ -861,14 +861,12 @@ public class LenovoPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt
         InstantaneousHumidityData ret = null;
         try
         {
-            SnmpPayloadRespBase response = null;
             ArrayList<int[]> nextOids = new ArrayList<>();
             nextOids.add(LenovoPduConfig.humidityMonitoringTable);
 
             double humidityValueSum = 0;
             int humidityValueCount = 0;
             int unit = 10;
-            VariableBinding vb = null;
 
             // This walks the table one column step at a time. Each in-table binding becomes the
             // start of the next getNext. The loop ends once no binding in a response stays under
@@ -876,12 +874,12 @@ public class LenovoPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt
             // table.
             while (nextOids.size() > 0)
             {
-                response = snmp.synGetNext(nextOids.toArray(new int[0][]));
+                SnmpPayloadRespBase response = snmp.synGetNext(nextOids.toArray(new int[0][]));
                 nextOids.clear();
 
                 for (int i = 0; i < response.getVariableNumber(); i++)
                 {
-                    vb = response.getVariable(i);
+                    VariableBinding vb = response.getVariable(i);
                     // The prefix test stops the walk at the first OID that getNext returns past
                     // the end of the table, so readings from the next subtree are never added.
                     if (vb.getOid().startsWith(new OID(LenovoPduConfig.humidityMonitoringTable))
@@ -908,8 +906,7 @@ public class LenovoPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt
             ret.averageHumidity = (int)(humidityValueSum / unit / humidityValueCount);
         } catch (Exception e)
         {
-            String msg = "Failed to get humidity sensor data. Error message :" + e.getMessage();
-            PluginLogger.debug(msg);
+            PluginLogger.debug("Failed to get humidity sensor data. Error message :" + e.getMessage());
         }	
         return ret;
     }
@@ -920,17 +917,15 @@ public class LenovoPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt
         ThermalMeasurementData ret = null;
         try
         {
-            SnmpPayloadRespBase response = null;
-            response = snmp.synGetNext(new int[][] {LenovoPduConfig.temperatureUnit});
+            SnmpPayloadRespBase response = snmp.synGetNext(new int[][] {LenovoPduConfig.temperatureUnit});
 
             double thermalValueSum = 0;
             int thermalValueCount = 0;
-            VariableBinding vb = null;
 
             int unit = 1;
             for (int i = 0; i < response.getVariableNumber(); ++i)
             {
-                vb = response.getVariable(i);
+                VariableBinding vb = response.getVariable(i);
                 if (vb.getOid().startsWith(new OID(LenovoPduConfig.temperatureUnit)))
                 {
                     // The device reports the temperature scale as a power-of-ten exponent. An
@@ -950,7 +945,7 @@ public class LenovoPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt
 
                 for (int i = 0; i < response.getVariableNumber(); i++)
                 {
-                    vb = response.getVariable(i);
+                    VariableBinding vb = response.getVariable(i);
                     // The same walk rule applies here: bindings outside the temperature table
                     // prefix or carrying an exception value end the walk for that row.
                     if (vb.getOid().startsWith(new OID(LenovoPduConfig.temperatureMonitoringTable))
@@ -980,8 +975,7 @@ public class LenovoPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt
             ret.minValue = val;
         } catch (Exception e)
         {
-            String msg = "Failed to get temperature sensor data. Error message :" + e.getMessage();
-            PluginLogger.debug(msg);			
+            PluginLogger.debug("Failed to get temperature sensor data. Error message :" + e.getMessage());
         }
 
         return ret;

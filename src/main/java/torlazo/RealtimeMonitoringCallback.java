@@ -69,7 +69,6 @@ public class RealtimeMonitoringCallback implements SnmpGetResponseListener {
 			return;
 		}
 
-		int index = 0;
 		PduOutletInfo[] outletData = realTimeData.getOutletData();
 		try {
 			for (int i = 0; i < response.getVariableNumber(); i++) {
@@ -80,7 +79,7 @@ public class RealtimeMonitoringCallback implements SnmpGetResponseListener {
 					int[] tmpOid = vb.getOid().toIntArray();
 					// Converts the 1-based outlet index to an array slot; an index above
 					// outletNumber throws and is reported by the catch below.
-					index = tmpOid[tmpOid.length - 1] - 1;
+					int index = tmpOid[tmpOid.length - 1] - 1;
 
 					int value = vb.getVariable().toInt();
 
