@@ -85,14 +85,14 @@ public class CommonConnectCallback implements SnmpGetResponseListener {
 			for (int i = 0; i < response.getVariableNumber(); i++) {
 				VariableBinding vb = response.getVariable(i);
 
-				String temp = vb.getVariable().toString();
+				String value = vb.getVariable().toString();
 				if (vb.getOid().startsWith(new OID(LenovoPduConfig.productName))) {
-					nodeInfo.nodeDesc = temp;
+					nodeInfo.nodeDesc = value;
 				} else if (vb.getOid().startsWith(new OID(LenovoPduConfig.serialNumber))) {
-					nodeInfo.assetTag = temp;
-					nodeInfo.nodePlatformId = temp;
+					nodeInfo.assetTag = value;
+					nodeInfo.nodePlatformId = value;
 				} else if (vb.getOid().startsWith(new OID(LenovoPduConfig.firmwareVersion))) {
-					nodeInfo.nodeFirmwareVer = temp;
+					nodeInfo.nodeFirmwareVer = value;
 				} else if (vb.getOid().startsWith(new OID(LenovoPduConfig.outletCount))) {
 					int outletNumber = vb.getVariable().toInt();
 					node.outletNumber = outletNumber;

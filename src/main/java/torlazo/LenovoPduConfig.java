@@ -109,20 +109,20 @@ public class LenovoPduConfig {
 	 * results when startIndex exceeds outletNumber.
 	 */
 	public static int[][] getOutletOIDs(int startIndex, int outletNumber, Operation action) {
-		LinkedList<int[]> outletStateList = new LinkedList<int[]>();
+		LinkedList<int[]> outletOidList = new LinkedList<int[]>();
 
 		switch (action) {
 		case GET_OUTLET_CURRENT:
 			// Note: outletID start from 1
 			for (int i = 0; (i < OUTLET_MAX_VBS_IN_PACKAGE) && (startIndex + i <= outletNumber); ++i) {
-				outletStateList.add(getOutletCurrentOID(startIndex + i));
+				outletOidList.add(getOutletCurrentOID(startIndex + i));
 			}
 			break;
 
 		case GET_OUTLET_VOLTAGE:
 			// Note: outletID start from 1
 			for (int i = 0; (i < OUTLET_MAX_VBS_IN_PACKAGE) && (startIndex + i <= outletNumber); ++i) {
-				outletStateList.add(getOutletVoltageOID(startIndex + i));
+				outletOidList.add(getOutletVoltageOID(startIndex + i));
 			}
 			break;
 		// Every other action, including GET_OUTLET_POWER and GET_DEVICE_DATA, falls back to outlet
@@ -130,11 +130,11 @@ public class LenovoPduConfig {
 		default:
 			// Note: outletID start from 1
 			for (int i = 0; (i < OUTLET_MAX_VBS_IN_PACKAGE) && (startIndex + i <= outletNumber); ++i) {
-				outletStateList.add(getOutletPowerOID(startIndex + i));
+				outletOidList.add(getOutletPowerOID(startIndex + i));
 			}
 		}
 
-		return outletStateList.toArray(new int[0][]);
+		return outletOidList.toArray(new int[0][]);
 	}
 
 	public static int[] getOutletCurrentOID(int outletIndex) {
